@@ -1,0 +1,65 @@
+package net.altelor.folia.command;
+
+import java.util.Collections;
+import java.util.List;
+
+import net.altelor.core.model.Ban;
+import net.altelor.core.util.ColorUtil;
+import net.altelor.core.util.TimeUtil;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+
+/**
+ * Lists active bans one page at a time.
+ */
+public class BanListCommand extends BaseCommand {
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (noPermission(sender, "altelor.banlist")) return true;
+
+        int total = core().getBanManager().countActiveBans();
+        int perPage = core().getConfigManager().getInt("general.page-size", 10);
+        // This is at least 1, so the clamp below never goes under 0. Example: 25 bans at page size
+        // 10 gives 3 pages.
+        int pages = Math.max(1, (int) Math.ceil((double) total / perPage));
+        int page = 0;
+        if (args.length > 0) {
+            try {
+                // The 1-based argument is clamped to [0, pages-1]. A non-numeric argument leaves
+                // the first page.
+                page = Math.min(Math.max(0, Integer.parseInt(args[0]) - 1), pages - 1);
+            } catch (NumberFormatException ignored) {}
+        }
+
+        List<Ban> bans = core().getBanManager().getActiveBans(page);
+
+        if (bans.isEmpty()) {
+            send(sender, msg().format("banlist.empty"));
+            return true;
+        }
+
+        send(sender, msg().format("banlist.header",
+            "page", String.valueOf(page + 1),
+            "pages", String.valueOf(Math.max(1, pages)),
+            "count", String.valueOf(total)));
+
+        for (Ban ban : bans) {
+            // When the player name is null, the IP is shown in its place.
+            send(sender, msg().format("banlist.entry",
+                "player", ban.getPlayerName() != null ? ban.getPlayerName() : ban.getIp(),
+                "operator", ColorUtil.strip(ban.getOperator() != null ? ban.getOperator() : ""),
+                "reason", ColorUtil.strip(ban.getReason() != null ? ban.getReason() : ""),
+                "duration", TimeUtil.formatDuration(ban.getDuration()),
+                "id", String.valueOf(ban.getId())));
+        }
+        return true;
+    }
+
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        // This command has no argument completion.
+        return Collections.emptyList();
+    }
+}
