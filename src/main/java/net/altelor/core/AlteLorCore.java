@@ -13,6 +13,7 @@ import net.altelor.core.config.ConfigManager;
 import net.altelor.core.config.MessageManager;
 import net.altelor.core.database.Database;
 import net.altelor.core.database.DatabaseManager;
+import net.altelor.core.web.WebServer;
 import net.altelor.core.webhook.WebhookManager;
 
 /**
@@ -37,6 +38,7 @@ public final class AlteLorCore {
     private KickManager kickManager;
     private WarnManager warnManager;
     private PlayerManager playerManager;
+    private WebServer webServer;
 
     private AlteLorCore(File dataFolder, ClassLoader classLoader, Logger logger) {
         this.dataFolder = dataFolder;
@@ -90,9 +92,18 @@ public final class AlteLorCore {
         warnManager = new WarnManager(database, configManager, messageManager, null,
                 banManager, muteManager, kickManager);
         warnManager.setWebhookManager(webhookManager);
+
+        if (configManager.getBoolean("web.enabled", false)) {
+            WebServer web = new WebServer(configManager.getString("web.host", "127.0.0.1"),
+                    configManager.getWebInt("web.port", 8080), database, configManager);
+            web.start();
+            webServer = web;
+            logger.info("[AlteLor] Web panel on port " + web.getListeningPort() + ".");
+        }
     }
 
     private void stop() {
+        if (webServer != null) webServer.stop();
         if (database != null) database.disconnect();
     }
 
@@ -118,4 +129,6 @@ public final class AlteLorCore {
     public KickManager getKickManager() { return kickManager; }
     public WarnManager getWarnManager() { return warnManager; }
     public PlayerManager getPlayerManager() { return playerManager; }
+    /** The running web panel, or null when "web.enabled" is false. */
+    public WebServer getWebServer() { return webServer; }
 }
