@@ -450,7 +450,7 @@ public abstract class AbstractDatabase implements Database {
             ps.setString(6, uuidStr(kick.getOperatorUUID()));
             ps.setString(7, kick.getServer());
             ps.setLong(8, kick.getCreatedAt());
-            ps.setBoolean(9, kick.isSilent());
+            ps.setInt(9, kick.isSilent() ? 1 : 0);
             ps.setString(10, kick.getTemplate());
             ps.executeUpdate();
             try (ResultSet rs = ps.getGeneratedKeys()) {
@@ -802,7 +802,7 @@ public abstract class AbstractDatabase implements Database {
             ps.setString(8, p.getServer());
             ps.setLong(9, p.getCreatedAt());
             ps.setLong(10, p.getDuration());
-            ps.setBoolean(11, p.isSilent());
+            ps.setInt(11, p.isSilent() ? 1 : 0);
             ps.setString(12, p.getTemplate());
             ps.setString(13, p.getRemovedBy());
             ps.setString(14, uuidStr(p.getRemovedByUUID()));
@@ -836,7 +836,7 @@ public abstract class AbstractDatabase implements Database {
             ps.setString(7, uuidStr(kick.getOperatorUUID()));
             ps.setString(8, kick.getServer());
             ps.setLong(9, kick.getCreatedAt());
-            ps.setBoolean(10, kick.isSilent());
+            ps.setInt(10, kick.isSilent() ? 1 : 0);
             ps.setString(11, kick.getTemplate());
             ps.executeUpdate();
         }
@@ -860,7 +860,7 @@ public abstract class AbstractDatabase implements Database {
             ps.setString(7, p.getServer());
             ps.setLong(8, p.getCreatedAt());
             ps.setLong(9, p.getDuration());
-            ps.setBoolean(10, p.isSilent());
+            ps.setInt(10, p.isSilent() ? 1 : 0);
             ps.setString(11, p.getTemplate());
             ps.executeUpdate();
             // Returns the new id, or -1 when the driver supplies no generated key.

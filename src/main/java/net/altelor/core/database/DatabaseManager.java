@@ -3,6 +3,8 @@ package net.altelor.core.database;
 import java.io.File;
 
 import net.altelor.core.config.ConfigManager;
+import net.altelor.core.database.impl.MySQLDatabase;
+import net.altelor.core.database.impl.PostgreSQLDatabase;
 import net.altelor.core.database.impl.SQLiteDatabase;
 
 /**
@@ -17,6 +19,13 @@ public final class DatabaseManager {
         switch (type.toLowerCase()) {
             case "sqlite":
                 db = new SQLiteDatabase(new File(dataFolder, "altelor.db"));
+                break;
+            case "mysql":
+            case "mariadb":
+                db = new MySQLDatabase(cfg);
+                break;
+            case "postgresql":
+                db = new PostgreSQLDatabase(cfg);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown database type: " + type);
