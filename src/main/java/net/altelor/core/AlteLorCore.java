@@ -13,6 +13,7 @@ import net.altelor.core.config.ConfigManager;
 import net.altelor.core.config.MessageManager;
 import net.altelor.core.database.Database;
 import net.altelor.core.database.DatabaseManager;
+import net.altelor.core.importer.ImportManager;
 import net.altelor.core.webhook.WebhookManager;
 
 /**
@@ -37,6 +38,7 @@ public final class AlteLorCore {
     private KickManager kickManager;
     private WarnManager warnManager;
     private PlayerManager playerManager;
+    private ImportManager importManager;
 
     private AlteLorCore(File dataFolder, ClassLoader classLoader, Logger logger) {
         this.dataFolder = dataFolder;
@@ -90,6 +92,7 @@ public final class AlteLorCore {
         warnManager = new WarnManager(database, configManager, messageManager, null,
                 banManager, muteManager, kickManager);
         warnManager.setWebhookManager(webhookManager);
+        importManager = new ImportManager();
     }
 
     private void stop() {
@@ -118,4 +121,5 @@ public final class AlteLorCore {
     public KickManager getKickManager() { return kickManager; }
     public WarnManager getWarnManager() { return warnManager; }
     public PlayerManager getPlayerManager() { return playerManager; }
+    public ImportManager getImportManager() { return importManager; }
 }
