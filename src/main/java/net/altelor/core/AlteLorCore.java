@@ -14,6 +14,7 @@ import net.altelor.core.config.MessageManager;
 import net.altelor.core.database.Database;
 import net.altelor.core.database.DatabaseManager;
 import net.altelor.core.web.WebServer;
+import net.altelor.core.importer.ImportManager;
 import net.altelor.core.webhook.WebhookManager;
 
 /**
@@ -39,6 +40,7 @@ public final class AlteLorCore {
     private WarnManager warnManager;
     private PlayerManager playerManager;
     private WebServer webServer;
+    private ImportManager importManager;
 
     private AlteLorCore(File dataFolder, ClassLoader classLoader, Logger logger) {
         this.dataFolder = dataFolder;
@@ -100,6 +102,7 @@ public final class AlteLorCore {
             webServer = web;
             logger.info("[AlteLor] Web panel on port " + web.getListeningPort() + ".");
         }
+        importManager = new ImportManager();
     }
 
     private void stop() {
@@ -131,4 +134,5 @@ public final class AlteLorCore {
     public PlayerManager getPlayerManager() { return playerManager; }
     /** The running web panel, or null when "web.enabled" is false. */
     public WebServer getWebServer() { return webServer; }
+    public ImportManager getImportManager() { return importManager; }
 }
