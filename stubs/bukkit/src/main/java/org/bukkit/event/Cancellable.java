@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit/Paper API, written for this project: only the members AlteLor and bStats call.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

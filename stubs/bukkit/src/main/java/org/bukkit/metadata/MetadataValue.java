@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit/Paper API, written for this project: only the members AlteLor and bStats call.
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+
+    String asString();
+}
