@@ -106,20 +106,20 @@ public class BanIPCommand extends BaseBungeeCommand {
         if (!silent) {
             // The broadcast is built from this command's own values rather than from the stored
             // ban. The reason is shown with "-s" already removed.
-            String broadcast = msg().format("ban.ip-broadcast",
+            String broadcast = ColorUtil.translate(msg().format("ban.ip-broadcast",
                     "player", playerName, "ip", ip,
                     "operator", sender.getName(),
                     "reason", reason,
-                    "duration", TimeUtil.formatDuration(duration));
+                    "duration", TimeUtil.formatDuration(duration)));
             for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                 p.sendMessage(new TextComponent(broadcast));
             }
         } else {
-            String broadcast = msg().format("ban.ip-broadcast-silent",
+            String broadcast = ColorUtil.translate(msg().format("ban.ip-broadcast-silent",
                     "player", playerName, "ip", ip,
                     "operator", sender.getName(),
                     "reason", reason,
-                    "duration", TimeUtil.formatDuration(duration));
+                    "duration", TimeUtil.formatDuration(duration)));
             for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                 if (p.hasPermission("altelor.notify"))
                     p.sendMessage(new TextComponent(broadcast));
