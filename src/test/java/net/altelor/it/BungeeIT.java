@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
@@ -135,7 +139,21 @@ class BungeeIT {
             run(h, "altelor info", "[msg CONSOLE] [AlteLor] Database: sqlite", "Active bans: 1", "Active mutes: 1");
             Path messages = dir.resolve("plugins/AlteLor/messages.yml");
             Files.writeString(messages, Files.readString(messages).replace("AlteLor reloaded.", "Reloaded from disk."));
+            // A LiteBans SQLite file with one ban, named in the config that the reload reads.
+            Path source = dir.resolve("litebans.db");
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + source); Statement st = c.createStatement()) {
+                for (String table : List.of("history(uuid, name, ip, date)", "bans(uuid, ip, reason, time, until, active)",
+                        "mutes(uuid)", "warnings(uuid)", "kicks(uuid)"))
+                    st.execute("CREATE TABLE litebans_" + table);
+                st.execute("INSERT INTO litebans_bans VALUES ('" + UUID.randomUUID() + "', '1.2.3.4', 'Old', 1, 0, 1)");
+            }
+            Path config = dir.resolve("plugins/AlteLor/config.yml");
+            Files.writeString(config, Files.readString(config).replace(
+                    "type: mysql\n    file: plugins/LiteBans/storage.db", "type: sqlite\n    file: " + source));
             run(h, "fb reload", "[msg CONSOLE] Reloaded from disk.");
+            run(h, "altelor import", "[msg CONSOLE] Usage: /altelor import <litebans|advancedban|banmanager>");
+            run(h, "altelor import nothing", "[msg CONSOLE] Importing from nothing...", "[msg CONSOLE] [AlteLor] Unknown plug-in");
+            run(h, "fb import litebans", "[msg CONSOLE] [AlteLor] Import complete from litebans:", "[msg CONSOLE]  Bans: 1");
             run(h, "altelor", "[msg CONSOLE] [AlteLor] Available subcommands:");
             run(h, "as Carl fb reload", "[msg Carl] " + DENIED);
         }
