@@ -103,23 +103,19 @@ public class BanManager {
     // ─── Queries ──────────────────────────────────────────────────────────────
 
     public Ban getActiveBan(UUID uuid) {
-        try { return db.getActiveBan(uuid); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return null; }
+        return DatabaseQuery.orElse(null, () -> db.getActiveBan(uuid));
     }
 
     public Ban getActiveIPBan(String ip) {
-        try { return db.getActiveIPBan(ip); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return null; }
+        return DatabaseQuery.orElse(null, () -> db.getActiveIPBan(ip));
     }
 
     public int countActiveBans() {
-        try { return db.countActiveBans(); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return 0; }
+        return DatabaseQuery.orElse(0, () -> db.countActiveBans());
     }
 
     /** Página (desde 0) de bans activos, de "general.page-size" entradas. */
     public List<Ban> getActiveBans(int page) {
-        try { return db.getActiveBans(page, config.getInt("general.page-size", 10)); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return Collections.emptyList(); }
+        return DatabaseQuery.orElse(Collections.emptyList(), () -> db.getActiveBans(page, config.getInt("general.page-size", 10)));
     }
 }

@@ -87,23 +87,19 @@ public class MuteManager {
     // ─── Queries ──────────────────────────────────────────────────────────────
 
     public Mute getActiveMute(UUID uuid) {
-        try { return db.getActiveMute(uuid); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return null; }
+        return DatabaseQuery.orElse(null, () -> db.getActiveMute(uuid));
     }
 
     public Mute getActiveIPMute(String ip) {
-        try { return db.getActiveIPMute(ip); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return null; }
+        return DatabaseQuery.orElse(null, () -> db.getActiveIPMute(ip));
     }
 
     public int countActiveMutes() {
-        try { return db.countActiveMutes(); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return 0; }
+        return DatabaseQuery.orElse(0, () -> db.countActiveMutes());
     }
 
     /** Página (desde 0) de mutes activos, de "general.page-size" entradas. */
     public List<Mute> getActiveMutes(int page) {
-        try { return db.getActiveMutes(page, config.getInt("general.page-size", 10)); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return Collections.emptyList(); }
+        return DatabaseQuery.orElse(Collections.emptyList(), () -> db.getActiveMutes(page, config.getInt("general.page-size", 10)));
     }
 }

@@ -36,24 +36,20 @@ public class PlayerManager {
     }
 
     public FluxPlayer getPlayerByName(String name) {
-        try { return db.getPlayerByName(name); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return null; }
+        return DatabaseQuery.orElse(null, () -> db.getPlayerByName(name));
     }
 
     /** Todos los jugadores vistos con esa IP, incluido el propio. */
     public List<FluxPlayer> getAlts(String ip) {
-        try { return db.getAlts(ip); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return Collections.emptyList(); }
+        return DatabaseQuery.orElse(Collections.emptyList(), () -> db.getAlts(ip));
     }
 
     public int countHistory(UUID uuid) {
-        try { return db.countHistory(uuid); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return 0; }
+        return DatabaseQuery.orElse(0, () -> db.countHistory(uuid));
     }
 
     /** Página (desde 0) del historial, de "general.page-size" entradas. */
     public List<Punishment> getHistory(UUID uuid, int page) {
-        try { return db.getHistory(uuid, page, config.getInt("general.page-size", 10)); }
-        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return Collections.emptyList(); }
+        return DatabaseQuery.orElse(Collections.emptyList(), () -> db.getHistory(uuid, page, config.getInt("general.page-size", 10)));
     }
 }
