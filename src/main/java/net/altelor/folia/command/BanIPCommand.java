@@ -104,7 +104,7 @@ public class BanIPCommand extends BaseCommand {
                     ? pa.getAddress().getHostAddress() : "0.0.0.0");
             }
             if (pIP.equals(finalIP)) {
-                String kickMsg = msg().formatPunishment("ban.kick-message", finalBan);
+                String kickMsg = msg().formatPunishment("ban.kick-message", finalBan).replace("{appeal-url}", msg().get("appeal-url"));
                 FoliaVersionAdapter.kick(p, kickMsg);
             }
         }

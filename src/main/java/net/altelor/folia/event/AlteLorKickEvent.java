@@ -1,0 +1,55 @@
+package net.altelor.folia.event;
+
+import net.altelor.core.model.Kick;
+
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * Fired before a kick is stored on Folia; cancelling it stops the kick.
+ */
+public class AlteLorKickEvent extends Event implements Cancellable
+{
+	/**
+	 * Bukkit reaches listeners through the static getHandlerList, so both methods must return this
+	 * one list.
+	 */
+	private static final HandlerList HANDLERS = new HandlerList();
+
+	private final Kick kick;
+	private boolean cancelled;
+
+	public AlteLorKickEvent(Kick kick)
+	{
+		this.kick = kick;
+	}
+
+	public Kick getKick()
+	{
+		return kick;
+	}
+
+	@Override
+	public boolean isCancelled()
+	{
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel)
+	{
+		this.cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers()
+	{
+		return HANDLERS;
+	}
+
+	public static HandlerList getHandlerList()
+	{
+		return HANDLERS;
+	}
+}
