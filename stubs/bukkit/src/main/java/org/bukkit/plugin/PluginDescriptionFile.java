@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
 
-/** What plugin.yml declares: name, version, main, depend, softdepend and commands. */
+/** What plugin.yml declares: name, version, main, depend, softdepend, commands and permissions. */
 public final class PluginDescriptionFile {
 
     private final String name;
@@ -16,6 +16,7 @@ public final class PluginDescriptionFile {
     private final List<String> depend;
     private final List<String> softDepend;
     private final Map<String, Map<String, Object>> commands;
+    private final Map<String, Map<String, Object>> permissions;
 
     @SuppressWarnings("unchecked")
     public PluginDescriptionFile(InputStream stream) {
@@ -26,6 +27,7 @@ public final class PluginDescriptionFile {
         depend = map.get("depend") instanceof List<?> l ? (List<String>) l : List.of();
         softDepend = map.get("softdepend") instanceof List<?> l ? (List<String>) l : List.of();
         commands = map.get("commands") instanceof Map<?, ?> m ? (Map<String, Map<String, Object>>) m : Map.of();
+        permissions = map.get("permissions") instanceof Map<?, ?> m ? (Map<String, Map<String, Object>>) m : Map.of();
     }
 
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
@@ -35,6 +37,7 @@ public final class PluginDescriptionFile {
         depend = List.of();
         softDepend = List.of();
         commands = Map.of();
+        permissions = Map.of();
     }
 
     public String getName() {
@@ -59,5 +62,9 @@ public final class PluginDescriptionFile {
 
     public Map<String, Map<String, Object>> getCommands() {
         return commands;
+    }
+
+    public Map<String, Map<String, Object>> getPermissions() {
+        return permissions;
     }
 }

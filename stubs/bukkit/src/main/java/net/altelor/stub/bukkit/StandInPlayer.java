@@ -63,7 +63,7 @@ public final class StandInPlayer implements Player {
 
     @Override
     public boolean hasPermission(String node) {
-        return isOp() || server.getPermissions(name).contains(node);
+        return server.getPermissions(name).contains(node) || server.hasByDefault(node, isOp());
     }
 
     @Override

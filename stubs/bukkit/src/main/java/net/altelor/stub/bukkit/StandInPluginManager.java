@@ -39,6 +39,7 @@ final class StandInPluginManager implements PluginManager, ServicesManager {
     private final Map<String, JavaPlugin> plugins = new ConcurrentHashMap<>();
     private final List<JavaPlugin> enableOrder = new CopyOnWriteArrayList<>();
     private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
+    private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
     private final List<Registration> services = new CopyOnWriteArrayList<>();
 
     StandInPluginManager(JavaPluginLoader loader) {
@@ -70,6 +71,8 @@ final class StandInPluginManager implements PluginManager, ServicesManager {
         for (String command : plugin.getDescription().getCommands().keySet()) {
             commands.putIfAbsent(command.toLowerCase(), new PluginCommand(command, plugin));
         }
+        plugin.getDescription().getPermissions().forEach((node, settings) -> permissionDefaults.putIfAbsent(
+                node.toLowerCase(), String.valueOf(settings != null ? settings.getOrDefault("default", "op") : "op")));
         try {
             loader.enablePlugin(plugin);
         } catch (Throwable t) {
@@ -92,6 +95,19 @@ final class StandInPluginManager implements PluginManager, ServicesManager {
 
     List<String> getCommandNames() {
         return commands.keySet().stream().filter(n -> getCommand(n) != null).sorted().toList();
+    }
+
+    /**
+     * Whether a player who was not given the node has it: its plugin.yml default (true, false, op,
+     * not op); an undeclared node is op-only, as in Bukkit.
+     */
+    boolean hasByDefault(String node, boolean op) {
+        return switch (permissionDefaults.getOrDefault(node.toLowerCase(), "op").toLowerCase().replace(" ", "")) {
+            case "true" -> true;
+            case "false" -> false;
+            case "notop" -> !op;
+            default -> op;
+        };
     }
 
     @Override

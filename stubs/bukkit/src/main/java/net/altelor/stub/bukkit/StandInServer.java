@@ -302,6 +302,11 @@ public final class StandInServer implements Server {
         return ops.contains(key(name));
     }
 
+    /** Whether a player has a node not given with `perm`: the plugin.yml default. */
+    boolean hasByDefault(String node, boolean op) {
+        return pluginManager.hasByDefault(node, op);
+    }
+
     /** The nodes given with `perm`, in that order. */
     Set<String> getPermissions(String name) {
         return permissions.getOrDefault(key(name), Set.of());
