@@ -3,8 +3,6 @@ package net.altelor.it;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -15,47 +13,19 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.UUID;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The Bukkit jar (AlteLorBukkit) and the universal jar (AlteLorUniversal) in the stand-in Bukkit server. */
 class BukkitIT {
 
-    static final Path ROOT = Path.of(System.getProperty("altelor.root"));
-    static final String VERSION = System.getProperty("altelor.version");
     static final String COMMANDS = "altelor,alts,ban,banip,banlist,check,dupeip,history,kick,mute,mutelist,"
             + "tempban,tempmute,unban,unbanip,unmute,unwarn,warn";
-    static HttpServer updates;
 
     @TempDir Path serverDir;
     HostProcess host;
-    int syncs;
-
-    /** Stands in for Modrinth's version API. */
-    @BeforeAll
-    static void serveUpdates() throws Exception {
-        updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        updates.createContext("/", ex -> {
-            byte[] body = "[{\"version_number\":\"9.9.9\"}]".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        updates.start();
-    }
-
-    @AfterAll
-    static void stopUpdates() {
-        updates.stop(0);
-    }
 
     @AfterEach
     void stop() throws Exception {
@@ -67,25 +37,15 @@ class BukkitIT {
      * the shipped one pointed at the local update server, this machine's MariaDB (for migrate) and
      * a LiteBans SQLite file. Then the players join.
      */
-    private void start(String jar, String builtIns, String... players) throws Exception {
-        Path data = Files.createDirectories(serverDir.resolve("plugins/AlteLor"));
-        Files.copy(ROOT.resolve("plugin/target/" + jar), serverDir.resolve("plugins/altelor.jar"));
-        Files.writeString(data.resolve("config.yml"), Files.readString(ROOT.resolve("src/main/resources/config.yml"))
-                .replace("https://api.modrinth.com/v2/project/altelor/version", "http://127.0.0.1:" + updates.getAddress().getPort())
-                .replace("\n  host: localhost", "\n  host: " + System.getProperty("altelor.test.mysql.host", "127.0.0.1"))
-                .replace("database: altelor", "database: " + System.getProperty("altelor.test.database", "test"))
-                .replace("type: mysql\n    file: plugins/LiteBans/storage.db", "type: sqlite\n    file: " + serverDir.resolve("litebans.db")));
+    private void start(String flavour, String builtIns, String... players) throws Exception {
+        HostProcess.config(serverDir,
+                "\n  host: localhost", "\n  host: " + System.getProperty("altelor.test.mysql.host", "127.0.0.1"),
+                "database: altelor", "database: " + System.getProperty("altelor.test.database", "test"),
+                "type: mysql\n    file: plugins/LiteBans/storage.db", "type: sqlite\n    file: " + serverDir.resolve("litebans.db"));
         Files.createDirectories(serverDir.resolve("plugins/LuckPerms"));
         Files.writeString(serverDir.resolve("plugins/LuckPerms/groups.yml"), "admin: 100\nmod: 10\n");
-        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(serverDir.resolve("plugins/banveto.jar")))) {
-            out.putNextEntry(new JarEntry("plugin.yml"));
-            out.write("name: BanVeto\nversion: '1'\nmain: net.altelor.it.BanVetoPlugin\ndepend: [AlteLor]\n".getBytes(StandardCharsets.UTF_8));
-            String cls = "net/altelor/it/BanVetoPlugin.class";
-            out.putNextEntry(new JarEntry(cls));
-            out.write(getClass().getResourceAsStream("/" + cls).readAllBytes());
-        }
-        host = HostProcess.start("net.altelor.stub.bukkit.StandInServer",
-                List.of(ROOT.resolve("stubs/bukkit/target/stub-bukkit-" + VERSION + ".jar")), serverDir, "--plugins", builtIns);
+        HostProcess.plugin(serverDir, BanVetoPlugin.class);
+        host = HostProcess.start(serverDir, flavour, "bukkit", "--plugins", builtIns);
         List<String> boot = host.linesSince(0);
         assertTrue(boot.stream().anyMatch(l -> l.endsWith("[AlteLor] Enabled successfully.")), String.join("\n", boot));
         assertTrue(boot.stream().anyMatch(l -> l.endsWith("AlteLorAPI service: true")), String.join("\n", boot));
@@ -96,7 +56,7 @@ class BukkitIT {
     }
 
     private void startBukkit() throws Exception {
-        start("altelor-" + VERSION + "-bukkit.jar", "LuckPerms,Vault");
+        start("-bukkit", "LuckPerms,Vault");
         // The check runs in the background; its answer may come before [ready] or after.
         if (host.linesSince(0).stream().noneMatch(l -> l.contains("Update available: v9.9.9"))) host.await("Update available: v9\\.9\\.9");
         // Admin is an op; Mod gets silent notices, /check and /ban but not altelor.seeip; Bob has no node.
@@ -106,20 +66,8 @@ class BukkitIT {
                 "join Ann 10.0.0.5", "join Bob 10.0.0.4", "join Vip 10.0.0.6")) expect(line);
     }
 
-    /** Sends a line; each expected text must be in a line it printed, one starting with "!" in none. */
     private List<String> expect(String line, String... expected) {
-        int mark = host.mark();
-        host.send(line);
-        host.send("sync" + ++syncs);
-        host.await("^\\[unknown\\] sync" + syncs + "$");
-        List<String> out = host.linesSince(mark);
-        for (String e : expected) {
-            boolean absent = e.startsWith("!");
-            String text = absent ? e.substring(1) : e;
-            assertTrue(absent != out.stream().anyMatch(l -> l.contains(text)),
-                    line + ": " + (absent ? "unexpected " : "missing ") + text + " in\n" + String.join("\n", out));
-        }
-        return out;
+        return host.expect(line, expected);
     }
 
     @Test
@@ -222,11 +170,10 @@ class BukkitIT {
     @Test
     void adminCommands() throws Exception {
         startBukkit();
-        Path messages = serverDir.resolve("plugins/AlteLor/messages.yml");
-        Files.writeString(messages, Files.readString(messages).replace("AlteLor reloaded.", "Reloaded from disk."));
+        HostProcess.edit(serverDir.resolve("plugins/AlteLor/messages.yml"), "AlteLor reloaded.", "Reloaded from disk.");
         expect("as Admin altelor reload", "[msg Admin] Reloaded from disk.");
         expect("ban Steve", "[msg CONSOLE] Steve has been banned.");
-        expect("altelor info", "[msg CONSOLE] [AlteLor] Version: " + VERSION, "Database: sqlite", "Bans:     1 active / 1 total");
+        expect("altelor info", "[msg CONSOLE] [AlteLor] Version: " + HostProcess.VERSION, "Database: sqlite", "Bans:     1 active / 1 total");
         expect("altelor debug", "[msg CONSOLE] [AlteLor Debug] DB class: SQLiteDatabase", "[AlteLor Debug] Bans: 1");
         expect("altelor author", "[msg CONSOLE] [AlteLor] Plugin created by ExampleDev");
         expect("altelor help", "[msg CONSOLE] [AlteLor] Available subcommands:", "/altelor migrate  — Migrate data");
@@ -273,11 +220,12 @@ class BukkitIT {
         }
     }
 
-    /** The universal jar without the Folia marker runs the Bukkit wiring; ProtectCord gives the real address. */
+    /** The universal jar without the Folia marker runs the Bukkit wiring and hooks; ProtectCord gives the real address. */
     @Test
     void universalJarOnBukkit() throws Exception {
-        start("altelor-" + VERSION + ".jar", "ProtectCord", "op Admin", "join Admin 10.0.0.1", "join Alex 10.0.0.5",
+        start("", "ProtectCord,Vault", "op Admin", "join Admin 10.0.0.1", "join Alex 10.0.0.5",
                 "join Ann 10.0.0.5", "join Bob 10.0.0.4", "join Carl 10.0.0.7");
+        assertTrue(host.linesSince(0).stream().anyMatch(l -> l.endsWith("[AlteLor] Hooked into Vault.")));
         // Every socket address is the proxy's; the real one is 10.0.0.5.
         expect("as Admin banip Alex", "[kick Alex] You are banned.", "[kick Ann] You are banned.", "![kick Bob]",
                 "[msg Admin] 10.0.0.5 has been banned.");

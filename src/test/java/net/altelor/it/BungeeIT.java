@@ -2,7 +2,6 @@ package net.altelor.it;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -22,15 +21,6 @@ class BungeeIT {
     @TempDir
     Path dir;
 
-    private HostProcess proxy() throws Exception {
-        Path root = Path.of(System.getProperty("altelor.root"));
-        String version = System.getProperty("altelor.version");
-        Files.createDirectories(dir.resolve("plugins"));
-        Files.copy(root.resolve("plugin/target/altelor-" + version + ".jar"), dir.resolve("plugins/altelor.jar"));
-        return HostProcess.start("net.altelor.stub.bungee.StandInProxy",
-                List.of(root.resolve("stubs/bungee/target/stub-bungee-" + version + ".jar")), dir);
-    }
-
     /** Sends a console line and waits for lines containing each expected text, in this order. */
     private static void run(HostProcess h, String line, String... expected) {
         h.send(line);
@@ -43,7 +33,7 @@ class BungeeIT {
 
     @Test
     void bansKicksAndLogin() throws Exception {
-        try (HostProcess h = proxy()) {
+        try (HostProcess h = HostProcess.start(dir, "", "bungee")) {
             run(h, "perm Staff altelor.notify");
             for (String join : List.of("Carl 10.0.0.3", "Bob 10.0.0.2", "Eve 10.0.0.9", "Staff 10.0.0.1"))
                 run(h, "join " + join, "[joined ");
@@ -85,7 +75,7 @@ class BungeeIT {
 
     @Test
     void mutesWarningsListsAndAdmin() throws Exception {
-        try (HostProcess h = proxy()) {
+        try (HostProcess h = HostProcess.start(dir, "", "bungee")) {
             run(h, "perm Staff altelor.notify");
             for (String join : List.of("Carl 10.0.0.3", "Dan 10.0.0.3", "Staff 10.0.0.1"))
                 run(h, "join " + join, "[joined ");
@@ -137,8 +127,7 @@ class BungeeIT {
             run(h, "dupeip Carl", "[msg CONSOLE] Accounts on 10.0.0.3:", "[msg CONSOLE] - Carl (last seen ");
 
             run(h, "altelor info", "[msg CONSOLE] [AlteLor] Database: sqlite", "Active bans: 1", "Active mutes: 1");
-            Path messages = dir.resolve("plugins/AlteLor/messages.yml");
-            Files.writeString(messages, Files.readString(messages).replace("AlteLor reloaded.", "Reloaded from disk."));
+            HostProcess.edit(dir.resolve("plugins/AlteLor/messages.yml"), "AlteLor reloaded.", "Reloaded from disk.");
             // A LiteBans SQLite file with one ban, named in the config that the reload reads.
             Path source = dir.resolve("litebans.db");
             try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + source); Statement st = c.createStatement()) {
@@ -147,9 +136,8 @@ class BungeeIT {
                     st.execute("CREATE TABLE litebans_" + table);
                 st.execute("INSERT INTO litebans_bans VALUES ('" + UUID.randomUUID() + "', '1.2.3.4', 'Old', 1, 0, 1)");
             }
-            Path config = dir.resolve("plugins/AlteLor/config.yml");
-            Files.writeString(config, Files.readString(config).replace(
-                    "type: mysql\n    file: plugins/LiteBans/storage.db", "type: sqlite\n    file: " + source));
+            HostProcess.edit(dir.resolve("plugins/AlteLor/config.yml"),
+                    "type: mysql\n    file: plugins/LiteBans/storage.db", "type: sqlite\n    file: " + source);
             run(h, "fb reload", "[msg CONSOLE] Reloaded from disk.");
             run(h, "altelor import", "[msg CONSOLE] Usage: /altelor import <litebans|advancedban|banmanager>");
             run(h, "altelor import nothing", "[msg CONSOLE] Importing from nothing...", "[msg CONSOLE] [AlteLor] Unknown plug-in");

@@ -1,24 +1,17 @@
 package net.altelor.it;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Folia jar started by AlteLorFolia in the stand-in Bukkit server, a Folia server with stub-folia. */
+/** The Folia jar started by AlteLorFolia, and the universal jar, in the stand-in Bukkit server, a Folia server with stub-folia. */
 class FoliaIT {
 
     /** Mod, the staff member, is no op: only these nodes (altelor.*). Bob gets silent notices; Carl has no node. */
@@ -27,29 +20,11 @@ class FoliaIT {
 
     @TempDir Path serverDir;
     HostProcess host;
-    HttpServer updates;
-    int syncs;
 
-    /** config.yml asks a local server for the latest version (9.9.9) and reads litebans from a missing file. */
-    private void start(List<String> lines, String... hostArgs) throws Exception {
-        Path root = Path.of(System.getProperty("altelor.root"));
-        String version = System.getProperty("altelor.version");
-        updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        updates.createContext("/", exchange -> {
-            byte[] body = "[{\"version_number\":\"9.9.9\"}]".getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        updates.start();
-        Path data = Files.createDirectories(serverDir.resolve("plugins/AlteLor"));
-        Files.writeString(data.resolve("config.yml"), Files.readString(root.resolve("src/main/resources/config.yml"))
-                .replace("https://api.modrinth.com/v2/project/altelor/version", "http://127.0.0.1:" + updates.getAddress().getPort())
-                .replace("litebans:\n    type: mysql", "litebans:\n    type: sqlite"));
-        Files.copy(root.resolve("plugin/target/altelor-" + version + "-folia.jar"), serverDir.resolve("plugins/altelor.jar"));
-        host = HostProcess.start("net.altelor.stub.bukkit.StandInServer", List.of(
-                root.resolve("stubs/bukkit/target/stub-bukkit-" + version + ".jar"),
-                root.resolve("stubs/folia/target/stub-folia-" + version + ".jar")), serverDir, hostArgs);
+    /** The jar altelor-VERSION{flavour}.jar; config.yml reads litebans from a missing file. */
+    private void start(String flavour, List<String> lines, String... hostArgs) throws Exception {
+        HostProcess.config(serverDir, "litebans:\n    type: mysql", "litebans:\n    type: sqlite");
+        host = HostProcess.start(serverDir, flavour, "bukkit,folia", hostArgs);
         List<String> setup = new ArrayList<>(List.of("perm Bob altelor.notify"));
         for (String node : STAFF.split(" ")) setup.add("perm Mod altelor." + node);
         setup.addAll(lines);
@@ -59,23 +34,10 @@ class FoliaIT {
     @AfterEach
     void stop() throws Exception {
         if (host != null) host.close();
-        if (updates != null) updates.stop(0);
     }
 
-    /** Sends a console line and returns what it printed: each text in some line; one starting with "!" in none. */
     private List<String> expect(String line, String... expected) {
-        int mark = host.mark();
-        host.send(line);
-        host.send("sync" + ++syncs);
-        host.await("^\\[unknown\\] sync" + syncs + "$");
-        List<String> out = host.linesSince(mark);
-        for (String e : expected) {
-            boolean absent = e.startsWith("!");
-            String text = absent ? e.substring(1) : e;
-            assertTrue(absent != out.stream().anyMatch(l -> l.contains(text)),
-                    line + ": " + (absent ? "unexpected " : "missing ") + text + " in\n" + String.join("\n", out));
-        }
-        return out;
+        return host.expect(line, expected);
     }
 
     private boolean logged(String text) throws InterruptedException {
@@ -87,16 +49,8 @@ class FoliaIT {
     void bansLoginsExemptionsEventsAndUpdateNotice() throws Exception {
         Files.createDirectories(serverDir.resolve("plugins/LuckPerms"));
         Files.writeString(serverDir.resolve("plugins/LuckPerms/groups.yml"), "admin: 100\n");
-        String cls = CancelBanPlugin.class.getName().replace('.', '/') + ".class";
-        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(serverDir.resolve("plugins/cancelban.jar")));
-             InputStream in = CancelBanPlugin.class.getClassLoader().getResourceAsStream(cls)) {
-            jar.putNextEntry(new JarEntry("plugin.yml"));
-            jar.write(("name: CancelBan\nversion: '1'\nmain: " + CancelBanPlugin.class.getName()
-                    + "\nfolia-supported: true\ndepend: [AlteLor]\n").getBytes(UTF_8));
-            jar.putNextEntry(new JarEntry(cls));
-            in.transferTo(jar);
-        }
-        start(List.of("op Admin", "perm Boss group.admin", "perm Ann altelor.exempt.ban", "join Mod 10.0.0.1",
+        HostProcess.plugin(serverDir, CancelBanPlugin.class);
+        start("-folia", List.of("op Admin", "perm Boss group.admin", "perm Ann altelor.exempt.ban", "join Mod 10.0.0.1",
                 "join Steve 10.0.0.3", "join Alex 10.0.0.5", "join Ann 10.0.0.5", "join Bob 10.0.0.4",
                 "join Carl 10.0.0.6", "join Boss 10.0.0.7"), "--plugins", "LuckPerms");
         assertTrue(logged("Hooked into LuckPerms.") && logged("Enabled successfully (Folia mode).")
@@ -149,7 +103,7 @@ class FoliaIT {
 
     @Test
     void mutesKicksWarningsAndLookups() throws Exception {
-        start(List.of("perm Ann altelor.exempt.kick", "join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Alex 10.0.0.5",
+        start("-folia", List.of("perm Ann altelor.exempt.kick", "join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Alex 10.0.0.5",
                 "join Ann 10.0.0.5", "join Bob 10.0.0.4", "join Carl 10.0.0.6"));
         expect("as Mod mutelist", "[msg Mod] No active mutes.");
         expect("as Mod mute Alex -s spamming", "[msg Mod] Alex has been muted.",
@@ -199,7 +153,7 @@ class FoliaIT {
 
     @Test
     void adminTabAndProtectCord() throws Exception {
-        start(List.of("join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Bob 10.0.0.4"), "--plugins", "ProtectCord");
+        start("-folia", List.of("join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Bob 10.0.0.4"), "--plugins", "ProtectCord");
         assertTrue(logged("Hooked into ProtectCord."));
         expect("tab Mod ban S", "[tab] Steve");
         expect("tab Mod tempban Steve ", "[tab] 1h,1d,7d,30d,perm");
@@ -212,10 +166,28 @@ class FoliaIT {
         expect("as Mod altelor info", "[msg Mod] [AlteLor] Version: 1.0.0", "[msg Mod]  Database: sqlite",
                 "[msg Mod]  Bans:     1 active / 1 total");
         expect("as Mod altelor help", "[msg Mod] [AlteLor] Available subcommands:", "[msg Mod]  /altelor reload");
-        Path messages = serverDir.resolve("plugins/AlteLor/messages.yml");
-        Files.writeString(messages, Files.readString(messages).replace("AlteLor reloaded.", "Reloaded from disk."));
+        HostProcess.edit(serverDir.resolve("plugins/AlteLor/messages.yml"), "AlteLor reloaded.", "Reloaded from disk.");
         expect("as Mod altelor reload", "[msg Mod] Reloaded from disk.");
         expect("altelor import litebans", "[msg CONSOLE] Importing from litebans...");
         host.await("^\\[msg CONSOLE] \\[AlteLor] Import from LiteBans failed: SQLite file not found");
+    }
+
+    /**
+     * The universal jar finds the Folia class: Folia mode, no Vault hook, the Folia dispatcher (the
+     * Folia ban event that CancelBan cancels) and the Folia listeners, loaded by name without a fallback.
+     */
+    @Test
+    void universalJarInFoliaMode() throws Exception {
+        HostProcess.plugin(serverDir, CancelBanPlugin.class);
+        start("", List.of("join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Alex 10.0.0.5", "join Carl 10.0.0.6"),
+                "--plugins", "Vault");
+        assertTrue(logged("Enabled successfully (Folia mode)."));
+        List<String> boot = host.linesSince(0);
+        assertTrue(boot.stream().noneMatch(l -> l.contains("Hooked into Vault") || l.contains("falling back")), String.join("\n", boot));
+        expect("as Mod ban Steve cancelme", "[msg Mod] Steve is already banned.", "![kick Steve]");
+        expect("as Mod ban Steve griefing", "[kick Steve] Reason: griefing", "[msg Carl] Steve was banned by Mod: griefing (Permanent)");
+        expect("join Steve 10.0.0.3", "[refused Steve] You are banned.", "[refused Steve] Appeal at https://example.com/appeal");
+        expect("as Mod mute Alex", "[msg Mod] Alex has been muted.");
+        expect("chat Alex hi", "[msg Alex] You are muted.", "[chat-cancelled Alex]");
     }
 }

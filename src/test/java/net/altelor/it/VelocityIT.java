@@ -2,7 +2,6 @@ package net.altelor.it;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -16,16 +15,10 @@ class VelocityIT {
 
     @TempDir Path serverDir;
     HostProcess host;
-    int syncs;
 
     @BeforeEach
     void start() throws Exception {
-        Path root = Path.of(System.getProperty("altelor.root"));
-        String version = System.getProperty("altelor.version");
-        Files.createDirectories(serverDir.resolve("plugins"));
-        Files.copy(root.resolve("plugin/target/altelor-" + version + ".jar"), serverDir.resolve("plugins/altelor.jar"));
-        host = HostProcess.start("net.altelor.stub.velocity.StandInProxy",
-                List.of(root.resolve("stubs/velocity/target/stub-velocity-" + version + ".jar")), serverDir);
+        host = HostProcess.start(serverDir, "", "velocity");
         // Admin is an op; Mod gets silent notices and /check but not altelor.seeip; Bob has no node.
         for (String line : List.of("op Admin", "perm Mod altelor.notify", "perm Mod altelor.check",
                 "join Admin 10.0.0.1", "join Mod 10.0.0.2", "join Steve 10.0.0.3", "join Alex 10.0.0.5",
@@ -38,23 +31,8 @@ class VelocityIT {
         host.close();
     }
 
-    /**
-     * Sends a console line and returns what it printed. Each expected text must be in some line;
-     * one starting with "!" must be in none.
-     */
     private List<String> expect(String line, String... expected) {
-        int mark = host.mark();
-        host.send(line);
-        host.send("sync" + ++syncs);
-        host.await("^\\[unknown\\] sync" + syncs + "$");
-        List<String> out = host.linesSince(mark);
-        for (String e : expected) {
-            boolean absent = e.startsWith("!");
-            String text = absent ? e.substring(1) : e;
-            assertTrue(absent != out.stream().anyMatch(l -> l.contains(text)),
-                    line + ": " + (absent ? "unexpected " : "missing ") + text + " in\n" + String.join("\n", out));
-        }
-        return out;
+        return host.expect(line, expected);
     }
 
     @Test
@@ -149,8 +127,7 @@ class VelocityIT {
         expect("as Admin dupeip Alex", "[msg Admin] Accounts on 10.0.0.5:", "[msg Admin] - Alex (", "[msg Admin] - Ann (");
         expect("as Mod dupeip Alex", "[unknown] dupeip Alex");
 
-        Path messages = serverDir.resolve("plugins/altelor/messages.yml");
-        Files.writeString(messages, Files.readString(messages).replace("AlteLor reloaded.", "Reloaded from disk."));
+        HostProcess.edit(serverDir.resolve("plugins/altelor/messages.yml"), "AlteLor reloaded.", "Reloaded from disk.");
         expect("as Bob altelor reload", "[unknown] altelor reload", "![msg Bob]");
         expect("as Admin fb reload", "[msg Admin] Reloaded from disk.");
         expect("as Admin altelor", "[msg Admin] [AlteLor] /altelor reload | info | import");
