@@ -49,10 +49,6 @@ public class Appeal {
     public String getReason() { return reason; }
     public String getToken() { return token; }
     public Status getStatus() { return status; }
-    public String getHandledBy() { return handledBy; }
-    public UUID getHandledByUUID() { return handledByUUID; }
-    public String getResponse() { return response; }
-    public long getHandledAt() { return handledAt; }
     public long getCreatedAt() { return createdAt; }
 
     public static class Builder {
