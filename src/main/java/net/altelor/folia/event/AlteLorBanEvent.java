@@ -1,15 +1,14 @@
 package net.altelor.folia.event;
 
+import net.altelor.bukkit.event.AlteLorCancellableEvent;
 import net.altelor.core.model.Ban;
 
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * Fired before a ban is stored on Folia; cancelling it stops the ban.
  */
-public class AlteLorBanEvent extends Event implements Cancellable
+public class AlteLorBanEvent extends AlteLorCancellableEvent
 {
 	/**
 	 * Bukkit reaches listeners through the static getHandlerList, so both methods must return this
@@ -18,7 +17,6 @@ public class AlteLorBanEvent extends Event implements Cancellable
 	private static final HandlerList HANDLERS = new HandlerList();
 
 	private final Ban ban;
-	private boolean cancelled;
 
 	public AlteLorBanEvent(Ban ban)
 	{
@@ -28,18 +26,6 @@ public class AlteLorBanEvent extends Event implements Cancellable
 	public Ban getBan()
 	{
 		return ban;
-	}
-
-	@Override
-	public boolean isCancelled()
-	{
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel)
-	{
-		this.cancelled = cancel;
 	}
 
 	@Override

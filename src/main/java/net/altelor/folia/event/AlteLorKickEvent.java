@@ -1,15 +1,14 @@
 package net.altelor.folia.event;
 
+import net.altelor.bukkit.event.AlteLorCancellableEvent;
 import net.altelor.core.model.Kick;
 
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * Fired before a kick is stored on Folia; cancelling it stops the kick.
  */
-public class AlteLorKickEvent extends Event implements Cancellable
+public class AlteLorKickEvent extends AlteLorCancellableEvent
 {
 	/**
 	 * Bukkit reaches listeners through the static getHandlerList, so both methods must return this
@@ -18,7 +17,6 @@ public class AlteLorKickEvent extends Event implements Cancellable
 	private static final HandlerList HANDLERS = new HandlerList();
 
 	private final Kick kick;
-	private boolean cancelled;
 
 	public AlteLorKickEvent(Kick kick)
 	{
@@ -28,18 +26,6 @@ public class AlteLorKickEvent extends Event implements Cancellable
 	public Kick getKick()
 	{
 		return kick;
-	}
-
-	@Override
-	public boolean isCancelled()
-	{
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel)
-	{
-		this.cancelled = cancel;
 	}
 
 	@Override

@@ -1,15 +1,14 @@
 package net.altelor.folia.event;
 
+import net.altelor.bukkit.event.AlteLorCancellableEvent;
 import net.altelor.core.model.Mute;
 
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * Fired before a mute is stored on Folia; cancelling it stops the mute.
  */
-public class AlteLorMuteEvent extends Event implements Cancellable
+public class AlteLorMuteEvent extends AlteLorCancellableEvent
 {
 	/**
 	 * Bukkit reaches listeners through the static getHandlerList, so both methods must return this
@@ -18,7 +17,6 @@ public class AlteLorMuteEvent extends Event implements Cancellable
 	private static final HandlerList HANDLERS = new HandlerList();
 
 	private final Mute mute;
-	private boolean cancelled;
 
 	public AlteLorMuteEvent(Mute mute)
 	{
@@ -28,18 +26,6 @@ public class AlteLorMuteEvent extends Event implements Cancellable
 	public Mute getMute()
 	{
 		return mute;
-	}
-
-	@Override
-	public boolean isCancelled()
-	{
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel)
-	{
-		this.cancelled = cancel;
 	}
 
 	@Override

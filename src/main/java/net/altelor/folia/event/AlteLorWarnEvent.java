@@ -1,15 +1,14 @@
 package net.altelor.folia.event;
 
+import net.altelor.bukkit.event.AlteLorCancellableEvent;
 import net.altelor.core.model.Warning;
 
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * Fired before a warning is stored on Folia; cancelling it stops the warning.
  */
-public class AlteLorWarnEvent extends Event implements Cancellable
+public class AlteLorWarnEvent extends AlteLorCancellableEvent
 {
 	/**
 	 * Bukkit reaches listeners through the static getHandlerList, so both methods must return this
@@ -18,7 +17,6 @@ public class AlteLorWarnEvent extends Event implements Cancellable
 	private static final HandlerList HANDLERS = new HandlerList();
 
 	private final Warning warning;
-	private boolean cancelled;
 
 	public AlteLorWarnEvent(Warning warning)
 	{
@@ -28,18 +26,6 @@ public class AlteLorWarnEvent extends Event implements Cancellable
 	public Warning getWarning()
 	{
 		return warning;
-	}
-
-	@Override
-	public boolean isCancelled()
-	{
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel)
-	{
-		this.cancelled = cancel;
 	}
 
 	@Override
