@@ -27,6 +27,7 @@ import net.altelor.core.AlteLorCore;
 import net.altelor.core.api.EventDispatcher;
 import net.altelor.core.api.AlteLorAPI;
 import net.altelor.core.hook.ProtectCordProvider;
+import net.altelor.core.update.UpdateChecker;
 import net.altelor.lib.bstats.bukkit.Metrics;
 import net.altelor.lib.bstats.charts.SimplePie;
 import net.altelor.lib.bstats.charts.SingleLineChart;
@@ -93,6 +94,13 @@ public final class AlteLorUniversal extends JavaPlugin {
 
         // bStats
         registerMetrics();
+
+        // Update check
+        if (AlteLorCore.getInstance().getConfigManager().getBoolean("check-updates", true)) {
+            UpdateChecker.check(
+                    getDescription().getVersion(),
+                    latest -> getLogger().info("[AlteLor] Update available: v" + latest + " — https://modrinth.com/plugin/altelor"));
+        }
 
         getLogger().info("[AlteLor] Enabled successfully" + (IS_FOLIA ? " (Folia mode)." : "."));
     }

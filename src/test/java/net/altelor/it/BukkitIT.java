@@ -57,13 +57,20 @@ class BukkitIT {
 
     private void startBukkit() throws Exception {
         start("-bukkit", "LuckPerms,Vault");
-        // The check runs in the background; its answer may come before [ready] or after.
-        if (host.linesSince(0).stream().noneMatch(l -> l.contains("Update available: v9.9.9"))) host.await("Update available: v9\\.9\\.9");
         // Admin is an op; Mod gets silent notices, /check and /ban but not altelor.seeip; Bob has no node.
-        for (String line : List.of("op Admin", "perm Admin group.admin", "perm Mod group.mod", "perm Mod altelor.notify",
+        joinAfterUpdateCheck("op Admin", "perm Admin group.admin", "perm Mod group.mod", "perm Mod altelor.notify",
                 "perm Mod altelor.check", "perm Mod altelor.ban", "op Steve", "perm Vip altelor.exempt.ban",
                 "join Admin 10.0.0.1", "join Mod 10.0.0.2", "join Steve 10.0.0.3", "join Alex 10.0.0.5",
-                "join Ann 10.0.0.5", "join Bob 10.0.0.4", "join Vip 10.0.0.6")) expect(line);
+                "join Ann 10.0.0.5", "join Bob 10.0.0.4", "join Vip 10.0.0.6");
+    }
+
+    /** The check runs in the background; once it has answered, the op Admin who joins gets the notice, Bob none. */
+    private void joinAfterUpdateCheck(String... lines) {
+        if (host.linesSince(0).stream().noneMatch(l -> l.contains("Update available: v9.9.9"))) host.await("Update available: v9\\.9\\.9");
+        for (String line : lines) expect(line);
+        List<String> joins = host.linesSince(0);
+        assertTrue(joins.contains("[msg Admin] [AlteLor] Update available: v9.9.9 — https://modrinth.com/plugin/altelor"));
+        assertTrue(joins.stream().noneMatch(l -> l.startsWith("[msg Bob]")));
     }
 
     private List<String> expect(String line, String... expected) {
@@ -73,9 +80,6 @@ class BukkitIT {
     @Test
     void bansExemptionsAndLoginRefusal() throws Exception {
         startBukkit();
-        List<String> joins = host.linesSince(0);
-        assertTrue(joins.contains("[msg Admin] [AlteLor] Update available: v9.9.9 — https://modrinth.com/plugin/altelor"));
-        assertTrue(joins.stream().noneMatch(l -> l.startsWith("[msg Bob]")));
         expect("as Bob ban Steve", "[msg Bob] You do not have permission.", "![kick Steve]");
         expect("as Admin ban", "[msg Admin] Usage: /ban <player> [reason]");
         expect("as Admin ban Nobody", "[msg Admin] Player Nobody not found.");
@@ -220,13 +224,14 @@ class BukkitIT {
         }
     }
 
-    /** The universal jar without the Folia marker runs the Bukkit wiring and hooks; ProtectCord gives the real address. */
+    /** The universal jar without the Folia marker runs the Bukkit wiring, hooks and update check; ProtectCord gives the real address. */
     @Test
     void universalJarOnBukkit() throws Exception {
-        start("", "ProtectCord,Vault", "op Admin", "join Admin 10.0.0.1", "join Alex 10.0.0.5",
+        start("", "ProtectCord,Vault");
+        joinAfterUpdateCheck("op Admin", "join Admin 10.0.0.1", "join Alex 10.0.0.5",
                 "join Ann 10.0.0.5", "join Bob 10.0.0.4", "join Carl 10.0.0.7");
         assertTrue(host.linesSince(0).stream().anyMatch(l -> l.endsWith("[AlteLor] Hooked into Vault.")));
-        // Every socket address is the proxy's; the real one is 10.0.0.5.
+        // ProtectCord's real_address for Alex is 10.0.0.5, Ann's address too.
         expect("as Admin banip Alex", "[kick Alex] You are banned.", "[kick Ann] You are banned.", "![kick Bob]",
                 "[msg Admin] 10.0.0.5 has been banned.");
         expect("as Admin ban Bob cheating", "[kick Bob] Reason: cheating", "[msg Carl] Bob was banned by Admin: cheating");

@@ -45,18 +45,24 @@ class FoliaIT {
         return host.linesSince(0).stream().anyMatch(l -> l.contains(text));
     }
 
+    /** Once the background update check has answered, the op Admin who joins gets the notice, Dan none. */
+    private void expectUpdateNotice() throws InterruptedException {
+        assertTrue(logged("Update available: v9.9.9"));
+        expect("op Admin");
+        expect("join Admin 10.0.0.2", "[msg Admin] [AlteLor] Update available: v9.9.9");
+        expect("join Dan 10.0.0.8", "[joined Dan]", "![msg Dan] [AlteLor] Update");
+    }
+
     @Test
     void bansLoginsExemptionsEventsAndUpdateNotice() throws Exception {
         Files.createDirectories(serverDir.resolve("plugins/LuckPerms"));
         Files.writeString(serverDir.resolve("plugins/LuckPerms/groups.yml"), "admin: 100\n");
         HostProcess.plugin(serverDir, CancelBanPlugin.class);
-        start("-folia", List.of("op Admin", "perm Boss group.admin", "perm Ann altelor.exempt.ban", "join Mod 10.0.0.1",
+        start("-folia", List.of("perm Boss group.admin", "perm Ann altelor.exempt.ban", "join Mod 10.0.0.1",
                 "join Steve 10.0.0.3", "join Alex 10.0.0.5", "join Ann 10.0.0.5", "join Bob 10.0.0.4",
                 "join Carl 10.0.0.6", "join Boss 10.0.0.7"), "--plugins", "LuckPerms");
-        assertTrue(logged("Hooked into LuckPerms.") && logged("Enabled successfully (Folia mode).")
-                && logged("Update available: v9.9.9"));
-        expect("join Admin 10.0.0.2", "[msg Admin] [AlteLor] Update available: v9.9.9");
-        expect("join Dan 10.0.0.8", "[joined Dan]", "![msg Dan] [AlteLor] Update");
+        assertTrue(logged("Hooked into LuckPerms.") && logged("Enabled successfully (Folia mode)."));
+        expectUpdateNotice();
 
         expect("as Carl ban Steve", "[msg Carl] You do not have permission.", "![kick Steve]");
         expect("as Mod ban", "[msg Mod] Usage: /ban <player> [reason]");
@@ -159,7 +165,7 @@ class FoliaIT {
         expect("tab Mod tempban Steve ", "[tab] 1h,1d,7d,30d,perm");
         expect("tab console altelor re", "[tab] reload");
 
-        // The players' socket address is the proxy's (127.0.0.1); ProtectCord's real_address is used.
+        // ProtectCord's real_address for Steve is 10.0.0.3.
         expect("as Mod banip Steve", "[kick Steve] You are banned.", "[msg Mod] 10.0.0.3 has been banned.", "![kick Bob]");
 
         expect("as Bob altelor info", "[msg Bob] You do not have permission.");
@@ -173,8 +179,9 @@ class FoliaIT {
     }
 
     /**
-     * The universal jar finds the Folia class: Folia mode, no Vault hook, the Folia dispatcher (the
-     * Folia ban event that CancelBan cancels) and the Folia listeners, loaded by name without a fallback.
+     * The universal jar finds the Folia class: Folia mode, the update check, no Vault hook, the Folia
+     * dispatcher (the Folia ban event that CancelBan cancels) and the Folia listeners, loaded by
+     * name without a fallback.
      */
     @Test
     void universalJarInFoliaMode() throws Exception {
@@ -182,6 +189,7 @@ class FoliaIT {
         start("", List.of("join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Alex 10.0.0.5", "join Carl 10.0.0.6"),
                 "--plugins", "Vault");
         assertTrue(logged("Enabled successfully (Folia mode)."));
+        expectUpdateNotice();
         List<String> boot = host.linesSince(0);
         assertTrue(boot.stream().noneMatch(l -> l.contains("Hooked into Vault") || l.contains("falling back")), String.join("\n", boot));
         expect("as Mod ban Steve cancelme", "[msg Mod] Steve is already banned.", "![kick Steve]");

@@ -44,8 +44,8 @@ final class BuiltInPlugins {
     }
 
     /**
-     * Sits behind the proxy: the server gives players the proxy's address, and this plug-in puts
-     * the address they came from into their `real_address` metadata on join. It has no API class.
+     * Puts the address a player joined from into their `real_address` metadata on join. It has no
+     * API class.
      */
     static final class ProtectCord extends JavaPlugin implements Listener {
 
@@ -56,8 +56,8 @@ final class BuiltInPlugins {
 
         @EventHandler(priority = EventPriority.LOWEST)
         public void onJoin(PlayerJoinEvent event) {
-            StandInPlayer player = (StandInPlayer) event.getPlayer();
-            String real = player.getJoinAddress().getHostAddress();
+            Player player = event.getPlayer();
+            String real = player.getAddress().getAddress().getHostAddress();
             player.setMetadata("real_address", () -> real);
         }
     }

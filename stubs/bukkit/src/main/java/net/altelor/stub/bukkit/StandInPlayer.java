@@ -1,7 +1,6 @@
 // Stand-in for a Bukkit/Paper player, written for this project.
 package net.altelor.stub.bukkit;
 
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -24,21 +23,14 @@ public final class StandInPlayer implements Player {
     private final StandInServer server;
     private final String name;
     private final UUID uniqueId;
-    private final InetAddress joinAddress;
     private final InetSocketAddress address;
     private final Map<String, List<MetadataValue>> metadata = new ConcurrentHashMap<>();
 
-    StandInPlayer(StandInServer server, String name, UUID uniqueId, InetAddress joinAddress, InetSocketAddress address) {
+    StandInPlayer(StandInServer server, String name, UUID uniqueId, InetSocketAddress address) {
         this.server = server;
         this.name = name;
         this.uniqueId = uniqueId;
-        this.joinAddress = joinAddress;
         this.address = address;
-    }
-
-    /** The address given with `join`; getAddress is the proxy's when the server sits behind one. */
-    InetAddress getJoinAddress() {
-        return joinAddress;
     }
 
     @Override

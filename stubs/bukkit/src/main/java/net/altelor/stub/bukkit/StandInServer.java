@@ -176,10 +176,9 @@ public final class StandInServer implements Server {
 
     /** The pre-login event runs on its own thread; an allowed player is online for the join event. */
     private void join(String name, String ip) throws Exception {
-        InetAddress real = InetAddress.getByName(ip);
-        InetAddress socket = pluginManager.isPluginEnabled("ProtectCord") ? InetAddress.getByName("127.0.0.1") : real;
+        InetAddress address = InetAddress.getByName(ip);
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, socket, id);
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, address, id);
         async(() -> pluginManager.callEvent(login));
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             print("refused " + name, login.getKickMessage());
@@ -189,7 +188,7 @@ public final class StandInServer implements Server {
         if (previous != null) {
             previous.kickPlayer("You logged in from another location");
         }
-        StandInPlayer player = new StandInPlayer(this, name, id, real, new InetSocketAddress(socket, 50000));
+        StandInPlayer player = new StandInPlayer(this, name, id, new InetSocketAddress(address, 50000));
         online.put(key(name), player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         if (isOnline(player)) {
