@@ -65,8 +65,8 @@ class BukkitIT {
     }
 
     /** The check runs in the background; once it has answered, the op Admin who joins gets the notice, Bob none. */
-    private void joinAfterUpdateCheck(String... lines) {
-        if (host.linesSince(0).stream().noneMatch(l -> l.contains("Update available: v9.9.9"))) host.await("Update available: v9\\.9\\.9");
+    private void joinAfterUpdateCheck(String... lines) throws InterruptedException {
+        assertTrue(host.logged("Update available: v9.9.9"));
         for (String line : lines) expect(line);
         List<String> joins = host.linesSince(0);
         assertTrue(joins.contains("[msg Admin] [AlteLor] Update available: v9.9.9 — https://modrinth.com/plugin/altelor"));

@@ -40,14 +40,9 @@ class FoliaIT {
         return host.expect(line, expected);
     }
 
-    private boolean logged(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && host.linesSince(0).stream().noneMatch(l -> l.contains(text)); i++) Thread.sleep(50);
-        return host.linesSince(0).stream().anyMatch(l -> l.contains(text));
-    }
-
     /** Once the background update check has answered, the op Admin who joins gets the notice, Dan none. */
     private void expectUpdateNotice() throws InterruptedException {
-        assertTrue(logged("Update available: v9.9.9"));
+        assertTrue(host.logged("Update available: v9.9.9"));
         expect("op Admin");
         expect("join Admin 10.0.0.2", "[msg Admin] [AlteLor] Update available: v9.9.9");
         expect("join Dan 10.0.0.8", "[joined Dan]", "![msg Dan] [AlteLor] Update");
@@ -61,7 +56,7 @@ class FoliaIT {
         start("-folia", List.of("perm Boss group.admin", "perm Ann altelor.exempt.ban", "join Mod 10.0.0.1",
                 "join Steve 10.0.0.3", "join Alex 10.0.0.5", "join Ann 10.0.0.5", "join Bob 10.0.0.4",
                 "join Carl 10.0.0.6", "join Boss 10.0.0.7"), "--plugins", "LuckPerms");
-        assertTrue(logged("Hooked into LuckPerms.") && logged("Enabled successfully (Folia mode)."));
+        assertTrue(host.logged("Hooked into LuckPerms.") && host.logged("Enabled successfully (Folia mode)."));
         expectUpdateNotice();
 
         expect("as Carl ban Steve", "[msg Carl] You do not have permission.", "![kick Steve]");
@@ -160,7 +155,7 @@ class FoliaIT {
     @Test
     void adminTabAndProtectCord() throws Exception {
         start("-folia", List.of("join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Bob 10.0.0.4"), "--plugins", "ProtectCord");
-        assertTrue(logged("Hooked into ProtectCord."));
+        assertTrue(host.logged("Hooked into ProtectCord."));
         expect("tab Mod ban S", "[tab] Steve");
         expect("tab Mod tempban Steve ", "[tab] 1h,1d,7d,30d,perm");
         expect("tab console altelor re", "[tab] reload");
@@ -188,7 +183,7 @@ class FoliaIT {
         HostProcess.plugin(serverDir, CancelBanPlugin.class);
         start("", List.of("join Mod 10.0.0.1", "join Steve 10.0.0.3", "join Alex 10.0.0.5", "join Carl 10.0.0.6"),
                 "--plugins", "Vault");
-        assertTrue(logged("Enabled successfully (Folia mode)."));
+        assertTrue(host.logged("Enabled successfully (Folia mode)."));
         expectUpdateNotice();
         List<String> boot = host.linesSince(0);
         assertTrue(boot.stream().noneMatch(l -> l.contains("Hooked into Vault") || l.contains("falling back")), String.join("\n", boot));

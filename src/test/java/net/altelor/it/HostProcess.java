@@ -127,6 +127,12 @@ public final class HostProcess implements AutoCloseable {
         synchronized (lines) { return new ArrayList<>(lines.subList(mark, lines.size())); }
     }
 
+    /** Whether a line holding the text has been printed since the start, waiting up to 10 s for one. */
+    public boolean logged(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && linesSince(0).stream().noneMatch(l -> l.contains(text)); i++) Thread.sleep(50);
+        return linesSince(0).stream().anyMatch(l -> l.contains(text));
+    }
+
     @Override
     public void close() throws Exception {
         if (process.isAlive()) send("stop");
