@@ -199,9 +199,11 @@ class CoreTest {
         assertEquals(id, read.getId());
         assertEquals(PunishmentType.BAN, read.getPunishmentType());
         assertEquals(Appeal.Status.PENDING, read.getStatus());
-        assertTrue(core.getDatabase().hasOpenAppeal(steve, ban.getId()));
+        assertTrue(core.getDatabase().hasOpenAppeal(steve, PunishmentType.BAN, ban.getId()));
+        // The ban's appeal is none of a mute that has the same id.
+        assertFalse(core.getDatabase().hasOpenAppeal(steve, PunishmentType.MUTE, ban.getId()));
         core.getDatabase().updateAppealStatus(id, Appeal.Status.DENIED, "Admin", null, "no", System.currentTimeMillis());
-        assertFalse(core.getDatabase().hasOpenAppeal(steve, ban.getId()));
+        assertFalse(core.getDatabase().hasOpenAppeal(steve, PunishmentType.BAN, ban.getId()));
     }
 
     @Test

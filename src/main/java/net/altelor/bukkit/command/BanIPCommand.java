@@ -25,15 +25,15 @@ public class BanIPCommand extends BaseCommand {
         String playerName = args[0];
         if (!IPUtil.isValidIP(args[0])) {
             ResolvedPlayer target = resolvePlayer(sender, args[0]);
-            if (target == null) return true;
+            if (target == null || target.ip == null) return true;
             ip = target.ip;
             playerName = target.name;
         }
 
-        // The second argument is a duration only when it parses to more than 0; else it starts the reason.
+        // The second argument is a duration when it parses to more than 0 or is "perm"; else it starts the reason.
         int offset = 1;
         long duration = -1;
-        if (args.length > 1 && TimeUtil.parse(args[1]) > 0) {
+        if (args.length > 1 && (TimeUtil.parse(args[1]) > 0 || args[1].equalsIgnoreCase("perm"))) {
             duration = TimeUtil.parse(args[1]);
             offset = 2;
         }

@@ -48,11 +48,11 @@ public class BanIPCommand extends BaseBungeeCommand {
         int offset = 1;
         long duration = -1;
         if (args.length > 1) {
-            // The second argument counts as a duration only if it parses to a positive value.
-            // Otherwise it becomes the first reason word and duration stays -1. E.g. for args [ip,
-            // "x", "y"] where "x" does not parse, offset stays 1 and the reason is "x y".
+            // The second argument counts as a duration only if it parses to a positive value or is
+            // "perm". Otherwise it becomes the first reason word and duration stays -1. E.g. for
+            // args [ip, "x", "y"] where "x" does not parse, offset stays 1 and the reason is "x y".
             long parsed = TimeUtil.parse(args[1]);
-            if (parsed > 0) {
+            if (parsed > 0 || args[1].equalsIgnoreCase("perm")) {
                 duration = parsed;
                 offset = 2;
             }

@@ -126,19 +126,19 @@ public class WarnManager {
         try {
             List<Warning> result = db.getActiveWarnings(uuid);
             return result != null ? result : Collections.emptyList();
-        } catch (Exception e) { return Collections.emptyList(); }
+        } catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return Collections.emptyList(); }
     }
 
     public List<Warning> getWarningHistory(UUID uuid) {
         try { return db.getWarningHistory(uuid); }
-        catch (Exception e) { return Collections.emptyList(); }
+        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return Collections.emptyList(); }
     }
 
     public int countActiveWarnings(UUID uuid) {
         // On a database error this returns 0, which looks the same as a player with no active
         // warnings.
         try { return db.countActiveWarnings(uuid); }
-        catch (Exception e) { return 0; }
+        catch (Exception e) { LOG.severe("[AlteLor] DB error: " + e.getMessage()); return 0; }
     }
 
     // ─── Auto-punish ──────────────────────────────────────────────────────────

@@ -622,13 +622,14 @@ public abstract class AbstractDatabase implements Database {
         }
     }
 
-    @Override public boolean hasOpenAppeal(UUID playerUUID, int punishmentId) throws Exception {
+    @Override public boolean hasOpenAppeal(UUID playerUUID, PunishmentType punishmentType, int punishmentId) throws Exception {
         try (Connection con = getConnection();
              PreparedStatement ps = con.prepareStatement(
-                 "SELECT 1 FROM altelor_appeals WHERE player_uuid=? AND punishment_id=? AND status='PENDING'")) {
+                 "SELECT 1 FROM altelor_appeals WHERE player_uuid=? AND punishment_type=? AND punishment_id=? AND status='PENDING'")) {
             ps.setString(1, playerUUID.toString());
-            ps.setInt(2, punishmentId);
-            // True as soon as one pending appeal exists for this player and punishment id.
+            ps.setString(2, punishmentType.name());
+            ps.setInt(3, punishmentId);
+            // True as soon as one pending appeal exists for this player and punishment.
             try (ResultSet rs = ps.executeQuery()) { return rs.next(); }
         }
     }

@@ -9,6 +9,7 @@ import net.altelor.core.model.FluxPlayer;
 import net.altelor.core.model.Kick;
 import net.altelor.core.model.Mute;
 import net.altelor.core.model.Punishment;
+import net.altelor.core.model.PunishmentType;
 import net.altelor.core.model.Warning;
 
 /**
@@ -138,7 +139,7 @@ public interface Database {
     List<Appeal> getAllAppeals(int page, int perPage) throws Exception;
     void updateAppealStatus(int id, Appeal.Status status, String reviewedBy,
                             UUID reviewedByUUID, String note, long reviewedAt) throws Exception;
-    boolean hasOpenAppeal(UUID playerUUID, int punishmentId) throws Exception;
+    boolean hasOpenAppeal(UUID playerUUID, PunishmentType punishmentType, int punishmentId) throws Exception;
 
     // ─── Historial general ────────────────────────────────────────────────────
 

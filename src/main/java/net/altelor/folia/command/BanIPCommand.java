@@ -54,20 +54,20 @@ public class BanIPCommand extends BaseCommand {
                 playerName = online.getName();
             } else {
                 ResolvedPlayer rp = resolvePlayer(sender, args[0]);
-                if (rp == null) return true;
+                if (rp == null || rp.ip == null) return true;
                 ip = rp.ip;
                 playerName = rp.name;
             }
         }
 
-        // The second argument counts as a duration only when TimeUtil.parse gives a value above 0;
-        // otherwise it starts the reason. Example: "/banip Steve 7d grief" gives reason "grief",
-        // and "/banip Steve grief" keeps duration -1.
+        // The second argument counts as a duration when TimeUtil.parse gives a value above 0 or it
+        // is "perm"; otherwise it starts the reason. Example: "/banip Steve 7d grief" gives reason
+        // "grief", and "/banip Steve grief" keeps duration -1.
         int offset = 1;
         long duration = -1;
         if (args.length > 1) {
             long parsed = TimeUtil.parse(args[1]);
-            if (parsed > 0) { duration = parsed; offset = 2; }
+            if (parsed > 0 || args[1].equalsIgnoreCase("perm")) { duration = parsed; offset = 2; }
         }
 
         String reason = args.length > offset ? String.join(" ", Arrays.copyOfRange(args, offset, args.length)) : msg().get("ban.ip-default-reason");

@@ -70,17 +70,32 @@ public class LoginListener implements Listener
 	}
 
 	/**
-	 * MONITOR runs after all other handlers.
+	 * MONITOR runs after all other handlers. The provider resolves online players only, so the
+	 * real IP it gives is saved and checked against IP bans here.
 	 */
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onPlayerJoin(PlayerJoinEvent event)
 	{
 		Player player = event.getPlayer();
-		// Only operators get the update notice.
-		if (!player.isOp()) return;
-
 		AlteLorCore core = AlteLorCore.getInstance();
 		if (core == null) return;
+
+		String real = protectCordProvider != null ? protectCordProvider.getRealIP(player.getUniqueId()) : null;
+		if (real != null)
+		{
+			String ip = IPUtil.cleanIP(real);
+			core.getPlayerManager().savePlayer(player.getUniqueId(), player.getName(), ip);
+			Ban ban = core.getConfigManager().getBoolean("general.ip-banning", true) ? core.getBanManager().getActiveIPBan(ip) : null;
+			if (ban != null)
+			{
+				MessageManager messages = core.getMessageManager();
+				player.kickPlayer(ColorUtil.translate(messages.formatPunishment("ban.kick-message", ban)
+					.replace("{appeal-url}", messages.get("appeal-url"))));
+				return;
+			}
+		}
+		// Only operators get the update notice.
+		if (!player.isOp()) return;
 
 		Plugin plugin = Bukkit.getPluginManager().getPlugin("AlteLor");
 		if (plugin == null) return;

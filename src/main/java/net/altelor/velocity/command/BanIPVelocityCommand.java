@@ -43,21 +43,22 @@ public class BanIPVelocityCommand extends BaseVelocityCommand {
                 playerName = online.getUsername();
             } else {
                 ResolvedPlayer rp = resolvePlayer(source, args[0]);
-                // resolvePlayer has already told the sender about the failure.
-                if (rp == null) return;
+                // resolvePlayer has already told the sender about an unknown name. A stored player
+                // with no recorded IP is not banned.
+                if (rp == null || rp.ip == null) return;
                 ip = rp.ip;
                 playerName = rp.name;
             }
         }
 
-        // The second argument counts as a duration only if it parses to a positive value;
-        // otherwise it starts the reason. "/banip Steve 7d spam" takes "7d" as the duration, while
-        // "/banip Steve spam" keeps -1 and the reason "spam".
+        // The second argument counts as a duration only if it parses to a positive value or is
+        // "perm"; otherwise it starts the reason. "/banip Steve 7d spam" takes "7d" as the
+        // duration, while "/banip Steve spam" keeps -1 and the reason "spam".
         int offset = 1;
         long duration = -1;
         if (args.length > 1) {
             long parsed = TimeUtil.parse(args[1]);
-            if (parsed > 0) { duration = parsed; offset = 2; }
+            if (parsed > 0 || args[1].equalsIgnoreCase("perm")) { duration = parsed; offset = 2; }
         }
         String reason = args.length > offset ? String.join(" ", Arrays.copyOfRange(args, offset, args.length)) : msg().get("ban.ip-default-reason");
 

@@ -21,7 +21,8 @@ public class UnbanIPVelocityCommand extends BaseVelocityCommand {
         }
 
         String opName = source instanceof Player ? ((Player) source).getUsername() : "Console";
-        boolean removed = core().getBanManager().unbanIP(args[0], opName, null);
+        boolean removed = core().getBanManager().unbanIP(args[0], opName,
+                source instanceof Player ? ((Player) source).getUniqueId() : null);
 
         // Reuses the player ban messages, with the IP filling the player placeholder.
         send(source, removed

@@ -147,9 +147,9 @@ class ServerDatabaseTest {
                 .playerUUID(steve).playerName("Steve").reason("sorry").token("tok-" + server)
                 .status(Appeal.Status.PENDING).createdAt(t).build());
         assertEquals(appealId, db.getAppealByToken("tok-" + server).getId());
-        assertTrue(db.hasOpenAppeal(steve, banId));
+        assertTrue(db.hasOpenAppeal(steve, PunishmentType.BAN, banId));
         db.updateAppealStatus(appealId, Appeal.Status.DENIED, "Admin", null, "no", t);
-        assertFalse(db.hasOpenAppeal(steve, banId));
+        assertFalse(db.hasOpenAppeal(steve, PunishmentType.BAN, banId));
         assertEquals(Appeal.Status.DENIED, db.getAppeal(appealId).getStatus());
         assertTrue(db.getPendingAppeals().isEmpty());
     }
