@@ -169,7 +169,8 @@ class FoliaIT {
         expect("as Mod altelor help", "[msg Mod] [AlteLor] Available subcommands:", "[msg Mod]  /altelor reload");
         HostProcess.edit(serverDir.resolve("plugins/AlteLor/messages.yml"), "AlteLor reloaded.", "Reloaded from disk.");
         expect("as Mod altelor reload", "[msg Mod] Reloaded from disk.");
-        expect("altelor import litebans", "[msg CONSOLE] Importing from litebans...");
+        host.send("altelor import litebans");
+        host.await("^\\[msg CONSOLE] Importing from litebans\\.\\.\\.");
         host.await("^\\[msg CONSOLE] \\[AlteLor] Import from LiteBans failed: SQLite file not found");
     }
 
