@@ -73,8 +73,7 @@ public class LoginListener implements Listener {
             kickMsg = kickMsg.replace("{appeal-url}", messages.get("appeal-url"));
             // Colour codes are translated after {appeal-url} is substituted, so codes inside the
             // appeal-url message are converted too.
-            String plainKickMsg = ColorUtil.translate(kickMsg);
-            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, plainKickMsg);
+            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, ColorUtil.translate(kickMsg));
         }
     }
 

@@ -77,8 +77,6 @@ public class BanIPCommand extends BaseBungeeCommand {
         }
 
         // Kick players with this IP (using real IP when available)
-        final String finalIP = ip;
-        final Ban finalBan = ban;
         final ProtectCordBungeeHook pcHook =
                 AlteLorBungee.getInstance().getProtectCordHook();
 
@@ -94,8 +92,8 @@ public class BanIPCommand extends BaseBungeeCommand {
                 pIP = IPUtil.cleanIP(pRaw);
             }
             // This is an exact string comparison against the banned IP.
-            if (pIP.equals(finalIP)) {
-                String kickMsg = ColorUtil.translate(msg().formatPunishment("ban.kick-message", finalBan)
+            if (pIP.equals(ip)) {
+                String kickMsg = ColorUtil.translate(msg().formatPunishment("ban.kick-message", ban)
                         .replace("{appeal-url}", msg().get("appeal-url")));
                 p.disconnect(new TextComponent(kickMsg));
             }

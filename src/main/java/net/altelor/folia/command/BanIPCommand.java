@@ -85,8 +85,6 @@ public class BanIPCommand extends BaseCommand {
             return true;
         }
 
-        final String finalIP = ip;
-        final Ban finalBan = ban;
         ProtectCordHook pcHook = AlteLorFolia.getInstance().getProtectCordHook();
         // Every online player whose IP, resolved as above, matches the banned IP is kicked. This
         // covers other accounts sharing it.
@@ -103,8 +101,8 @@ public class BanIPCommand extends BaseCommand {
                 pIP = IPUtil.cleanIP(pa != null && pa.getAddress() != null
                     ? pa.getAddress().getHostAddress() : "0.0.0.0");
             }
-            if (pIP.equals(finalIP)) {
-                String kickMsg = msg().formatPunishment("ban.kick-message", finalBan).replace("{appeal-url}", msg().get("appeal-url"));
+            if (pIP.equals(ip)) {
+                String kickMsg = msg().formatPunishment("ban.kick-message", ban).replace("{appeal-url}", msg().get("appeal-url"));
                 FoliaVersionAdapter.kick(p, kickMsg);
             }
         }

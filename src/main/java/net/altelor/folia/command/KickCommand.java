@@ -71,19 +71,15 @@ public class KickCommand extends BaseCommand {
         final UUID operatorUUID = (sender instanceof Player)
                 ? ((Player) sender).getUniqueId() : null;
 
-        final String finalReason = reason;
-        final boolean finalSilent = silent;
-
-        final Player finalTarget = target;
         final InetSocketAddress addr = target.getAddress();
-        final String finalIP = addr != null && addr.getAddress() != null
+        final String ip = addr != null && addr.getAddress() != null
                 ? IPUtil.cleanIP(addr.getAddress().getHostAddress()) : "0.0.0.0";
 
         // The kick is stored before the player is disconnected. If storing returns null, the
         // player stays online.
         Kick kick = core().getKickManager().kick(
-                finalTarget.getUniqueId(), finalTarget.getName(), finalIP,
-                finalReason, sender.getName(), operatorUUID, getServer(), finalSilent, null);
+                target.getUniqueId(), target.getName(), ip,
+                reason, sender.getName(), operatorUUID, getServer(), silent, null);
 
         if (kick == null) {
             send(sender, msg().format("error.database-error"));
@@ -92,21 +88,21 @@ public class KickCommand extends BaseCommand {
 
         // Kick the player
         String kickMsg = msg().formatPunishment("kick.kick-message", kick);
-        FoliaVersionAdapter.kick(finalTarget, kickMsg);
+        FoliaVersionAdapter.kick(target, kickMsg);
 
-        send(sender, msg().format("kick.kicked", "player", finalTarget.getName()));
+        send(sender, msg().format("kick.kicked", "player", target.getName()));
 
         // Broadcast
-        if (!finalSilent) {
+        if (!silent) {
             String broadcast = msg().format("kick.broadcast",
-                    "player", finalTarget.getName(), "operator", sender.getName(), "reason", finalReason);
+                    "player", target.getName(), "operator", sender.getName(), "reason", reason);
             for (Player p : Bukkit.getOnlinePlayers()) {
                 FoliaVersionAdapter.sendMessage(p, broadcast);
             }
         } else {
             // A silent kick is announced only to online holders of altelor.notify.
             String broadcast = msg().format("kick.broadcast-silent",
-                    "player", finalTarget.getName(), "operator", sender.getName(), "reason", finalReason);
+                    "player", target.getName(), "operator", sender.getName(), "reason", reason);
             for (Player p : Bukkit.getOnlinePlayers()) {
                 if (p.hasPermission("altelor.notify")) {
                     FoliaVersionAdapter.sendMessage(p, broadcast);

@@ -63,9 +63,8 @@ public class LoginListener implements Listener
 			String kickMsg = messages.formatPunishment("ban.kick-message", ban);
 			// {appeal-url} is filled after formatPunishment, from the appeal-url message.
 			kickMsg = kickMsg.replace("{appeal-url}", messages.get("appeal-url"));
-			String plainKickMsg = ColorUtil.translate(kickMsg);
 			// disallow takes a plain string, so colour codes are translated first.
-			event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, plainKickMsg);
+			event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, ColorUtil.translate(kickMsg));
 		}
 	}
 

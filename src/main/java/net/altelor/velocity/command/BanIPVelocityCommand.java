@@ -77,18 +77,15 @@ public class BanIPVelocityCommand extends BaseVelocityCommand {
         if (ban == null) { send(source, msg().format("ban.already-banned", "player", ip)); return; }
 
         // Disconnect all players on this IP
-        final String finalIP = ip;
-        final Ban finalBan = ban;
-        // Lambdas need effectively final captures, and ip is assigned in several branches above.
         AlteLorVelocity.getInstance().getProxy().getAllPlayers().stream()
                 .filter(p -> {
                     InetSocketAddress pa = p.getRemoteAddress();
                     // Each address goes through cleanIP before the comparison, the same way ip was
                     // built for online targets.
-                    return pa != null && pa.getAddress() != null && IPUtil.cleanIP(pa.getAddress().getHostAddress()).equals(finalIP);
+                    return pa != null && pa.getAddress() != null && IPUtil.cleanIP(pa.getAddress().getHostAddress()).equals(ip);
                 })
                 .forEach(p -> {
-                    p.disconnect(toComponent(msg().formatPunishment("ban.kick-message", finalBan)
+                    p.disconnect(toComponent(msg().formatPunishment("ban.kick-message", ban)
                             .replace("{appeal-url}", msg().get("appeal-url"))));
                 });
 
