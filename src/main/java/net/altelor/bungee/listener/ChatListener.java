@@ -14,6 +14,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.ChatEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class ChatListener implements Listener {
 
@@ -21,7 +22,7 @@ public class ChatListener implements Listener {
      * Runs at the lowest priority, so this check comes before other listeners. Events that are
      * already cancelled are left alone.
      */
-    @EventHandler(priority = -64) // LOWEST
+    @EventHandler(priority = EventPriority.LOWEST)
     public void onChat(ChatEvent event) {
         if (event.isCancelled()) return;
         if (!(event.getSender() instanceof ProxiedPlayer)) return;

@@ -15,6 +15,7 @@ import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.event.LoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * PostLoginListener — usa LoginEvent para verificar bans al iniciar sesión.
@@ -30,7 +31,7 @@ public class PostLoginListener implements Listener {
     /**
      * Runs at high priority and skips logins that another listener already cancelled.
      */
-    @EventHandler(priority = 32) // HIGH
+    @EventHandler(priority = EventPriority.HIGH)
     public void onLogin(LoginEvent event) {
         if (event.isCancelled()) return;
 

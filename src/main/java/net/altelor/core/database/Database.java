@@ -98,20 +98,20 @@ public interface Database {
      * These load every row at once for bulk import and export. The insert*Full methods below store
      * a record with all its fields and return no id.
      */
-    List<net.altelor.core.model.Ban> getAllBans() throws Exception;
-    List<net.altelor.core.model.Mute> getAllMutes() throws Exception;
-    List<net.altelor.core.model.Kick> getAllKicks() throws Exception;
-    List<net.altelor.core.model.Warning> getAllWarnings() throws Exception;
-    List<net.altelor.core.model.FluxPlayer> getAllPlayers() throws Exception;
+    List<Ban> getAllBans() throws Exception;
+    List<Mute> getAllMutes() throws Exception;
+    List<Kick> getAllKicks() throws Exception;
+    List<Warning> getAllWarnings() throws Exception;
+    List<FluxPlayer> getAllPlayers() throws Exception;
 
     /** Inserta un ban con todos sus datos. */
-    void insertBanFull(net.altelor.core.model.Ban ban) throws Exception;
+    void insertBanFull(Ban ban) throws Exception;
     /** Inserta un mute con todos sus datos. */
-    void insertMuteFull(net.altelor.core.model.Mute mute) throws Exception;
+    void insertMuteFull(Mute mute) throws Exception;
     /** Inserta un kick con todos sus datos. */
-    void insertKickFull(net.altelor.core.model.Kick kick) throws Exception;
+    void insertKickFull(Kick kick) throws Exception;
     /** Inserta un warning con todos sus datos. */
-    void insertWarningFull(net.altelor.core.model.Warning warning) throws Exception;
+    void insertWarningFull(Warning warning) throws Exception;
 
     // ─── Warnings ─────────────────────────────────────────────────────────────
 
@@ -137,8 +137,8 @@ public interface Database {
     Appeal getAppealByToken(String token) throws Exception;
     List<Appeal> getPendingAppeals() throws Exception;
     List<Appeal> getAllAppeals(int page, int perPage) throws Exception;
-    void updateAppealStatus(int id, Appeal.Status status, String reviewedBy,
-                            UUID reviewedByUUID, String note, long reviewedAt) throws Exception;
+    void updateAppealStatus(int id, Appeal.Status status, String handledBy,
+                            UUID handledByUUID, String response, long handledAt) throws Exception;
     boolean hasOpenAppeal(UUID playerUUID, PunishmentType punishmentType, int punishmentId) throws Exception;
 
     // ─── Historial general ────────────────────────────────────────────────────

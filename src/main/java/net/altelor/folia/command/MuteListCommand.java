@@ -29,7 +29,7 @@ public class MuteListCommand extends BaseCommand {
         if (mutes.isEmpty()) { send(sender, msg().format("mutelist.empty")); return true; }
 
         send(sender, msg().format("mutelist.header", "page", String.valueOf(page + 1), "pages", String.valueOf(Math.max(1, pages)), "count", String.valueOf(total)));
-        for (net.altelor.core.model.Mute mute : mutes) {
+        for (Mute mute : mutes) {
             // A mute with no stored player name is listed with an empty name.
             send(sender, msg().format("mutelist.entry",
                     "player", mute.getPlayerName() != null ? mute.getPlayerName() : "",

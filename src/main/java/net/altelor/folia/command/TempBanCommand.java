@@ -75,7 +75,7 @@ public class TempBanCommand extends BaseCommand {
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (args.length == 1) return filterTabComplete(onlinePlayerNames(), args[0]);
         // These suggestions are fixed and are not filtered by what has been typed.
-        if (args.length == 2) return java.util.Arrays.asList("1h", "1d", "7d", "30d", "perm");
+        if (args.length == 2) return Arrays.asList("1h", "1d", "7d", "30d", "perm");
         return Collections.emptyList();
     }
 }

@@ -64,7 +64,7 @@ public class TempMuteCommand extends BaseCommand {
     @Override public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (args.length == 1) return filterTabComplete(onlinePlayerNames(), args[0]);
         // These are fixed duration suggestions and are not matched against the typed prefix.
-        if (args.length == 2) return java.util.Arrays.asList("30m", "1h", "6h", "1d", "7d");
+        if (args.length == 2) return Arrays.asList("30m", "1h", "6h", "1d", "7d");
         return Collections.emptyList();
     }
 }
