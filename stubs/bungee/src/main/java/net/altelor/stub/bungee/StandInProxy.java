@@ -179,7 +179,7 @@ public final class StandInProxy extends ProxyServer {
             case "getUniqueId" -> uuid;
             case "getAddress", "getSocketAddress" -> address;
             case "hasPermission" -> uuid == null || ops.contains(key(name))
-                    || permissions.getOrDefault(key(name), Set.of()).contains((String) args[0]);
+                    || permissions.getOrDefault(key(name), Set.of()).contains(args[0]);
             case "sendMessage", "sendMessages" -> {
                 print("msg " + name, text(args[args.length - 1]));
                 yield null;
